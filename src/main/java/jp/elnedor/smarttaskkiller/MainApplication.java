@@ -129,6 +129,10 @@ public class MainApplication extends Application
 		return displayReceiver;
 	}
 
+	public LoadHeavyDataAsyncTask getLoadHeavyDataAsyncTask() {
+		return loadHeavyDataAsyncTask;
+	}
+
 	public MemData getMemData() {
 		return memData;
 	}

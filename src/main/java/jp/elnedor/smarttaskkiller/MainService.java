@@ -230,6 +230,7 @@ public class MainService extends Service
                     editor.putLong("autokill_last",now);
                     editor.commit();
             		killAsyncTask=new KillAsyncTask(this,((MainApplication)getApplication()).getUIDDataList(true),LogData.MODE_AUTO);
+            		killAsyncTask.setCallBack(this);
             		killAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             	}
             }

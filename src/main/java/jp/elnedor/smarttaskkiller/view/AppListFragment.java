@@ -154,6 +154,8 @@ public class AppListFragment extends ListFragment {
         // notifyDataSetChanged updates the list.
         appAdapter = new AppAdapter(getActivity(), android.R.layout.simple_list_item_activated_1, uidDatas);
         setListAdapter(appAdapter);
+        // The host refreshes this list once the labels and icons are loaded.
+        ((MainApplication)getActivity().getApplication()).getLoadHeavyDataAsyncTask().setCallBack((MainActivity)getActivity());
     }
 
     // ---- AppAdapter ----

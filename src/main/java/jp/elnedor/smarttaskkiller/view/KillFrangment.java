@@ -102,7 +102,7 @@ public class KillFrangment extends Fragment implements View.OnClickListener , Ki
 			((MainApplication)getActivity().getApplication()).sendEvent(getClass()
 					.getName(), "UX", "onClick", "startKill");
 		}else if(v == main_text || v == main_num_text){
-			DetailDialogFragment fragment=DetailDialogFragment.newInstance();
+			DetailDialogFragment fragment=(DetailDialogFragment)DetailDialogFragment.newInstance();
 			fragment.show(getFragmentManager(), "detail");
 			((MainApplication)getActivity().getApplication()).sendEvent(getClass()
 					.getName(), "UX", "onClick", "DetailDialog");

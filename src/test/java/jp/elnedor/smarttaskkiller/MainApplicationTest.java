@@ -1,0 +1,56 @@
+package jp.elnedor.smarttaskkiller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import jp.elnedor.smarttaskkiller.data.UIDData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainApplicationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.freshDatabase();
+        TestDevice.standard();
+        // two packages under one uid are not listed
+        TestDevice.install("com.example.shared.a", 10004, "Shared A", 1000L);
+        TestDevice.install("com.example.shared.b", 10004, "Shared B", 1000L);
+    }
+
+    private static List<String> names(List<UIDData> list) {
+        List<String> result = new ArrayList<String>();
+        for (UIDData uid : list) {
+            result.add(uid.getPackageName());
+        }
+        return result;
+    }
+
+    @Test
+    public void startReadsAppsAndSeedsTheNotKillSetOnce() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+
+        assertEquals(List.of("com.example.mail", "com.example.game", "com.example.home"),
+                names(app.getUIDDataList()));
+        assertEquals(List.of("com.example.mail", "com.example.game"), names(app.getUIDDataList(true)));
+        Set<String> saved = PreferenceManager.getDefaultSharedPreferences(app)
+                .getStringSet("not_kill_targets", null);
+        assertTrue(saved.contains("com.example.home"));
+        assertTrue(saved.contains("jp.naver.line.android"));
+        assertFalse(saved.contains("com.example.mail"));
+    }
+}

@@ -1,0 +1,92 @@
+package jp.elnedor.smarttaskkiller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityThread;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The stand-in phone of the tests. Test classes run with @LazyApplication(ON), so the installed
+ * apps and the memory figures are set here before Android creates MainApplication.
+ */
+public final class TestDevice {
+    public static final long MB = 1024L * 1024L;
+
+    private TestDevice() {
+    }
+
+    /** The system's context: it exists before MainApplication does. */
+    private static Context system() {
+        return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+    }
+
+    public static void install(String pkg, int uid, String label, long lastUpdateMillis) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.processName = pkg;
+        info.uid = uid;
+        info.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.firstInstallTime = lastUpdateMillis;
+        packageInfo.lastUpdateTime = lastUpdateMillis;
+        packageInfo.applicationInfo = info;
+        shadowOf(system().getPackageManager()).installPackage(packageInfo);
+    }
+
+    /** Makes pkg a home launcher. */
+    public static void home(String pkg) {
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Home");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(system().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(system().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    public static void memory(long total, long avail) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = total;
+        info.availMem = avail;
+        ActivityManager am = (ActivityManager) system()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(info);
+    }
+
+    /** A phone with three single-package apps, one of them the home launcher, and 1000 MB. */
+    public static void standard() {
+        install("com.example.mail", 10001, "Mail", 3000000L);
+        install("com.example.game", 10002, "Game", 2000000L);
+        install("com.example.home", 10003, "Home", 1000000L);
+        home("com.example.home");
+        memory(1000 * MB, 300 * MB);
+    }
+
+    /** DBHelper keeps one database for the process; a test that starts afresh drops it. */
+    public static void freshDatabase() throws Exception {
+        Field db = DBHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** Lets background tasks end and runs what they posted to the main thread. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        } while (System.currentTimeMillis() < end);
+    }
+}
