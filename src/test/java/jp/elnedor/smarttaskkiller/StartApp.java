@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +66,8 @@ public class StartApp {
             activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         }
         runServices(app);
-        TestDevice.settle(3000);
+        // the quick kill closes itself 2 s after its kill: its screen is shown before that
+        TestDevice.settle(screen.equals("quick") ? 1000 : 3000);
         runServices(app);
 
         int tab = java.util.Arrays.asList(TABS).indexOf(screen);
@@ -73,10 +75,15 @@ public class StartApp {
             // a tap on the tab, as a person picks it
             SlidingTabLayout tabs = (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
             tabs.getChildAt(tab).performClick();
-            TestDevice.settle(1000);
         }
 
         View root = activity.getWindow().getDecorView();
+        // the frames that a screen draws move the pager to the tapped page
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            root.draw(new Canvas(frame));
+            TestDevice.settle(20);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (screen.equals("quick") && dialog != null) {
             root = dialog.getWindow().getDecorView();
@@ -107,7 +114,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,12 +81,14 @@ public final class TestDevice {
         db.set(null, null);
     }
 
-    /** Lets background tasks end and runs what they posted to the main thread. */
+    /**
+     * Lets millis pass, in real time for the timers and background tasks and on the main looper's
+     * clock for what they posted there.
+     */
     public static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long passed = 0; passed < millis; passed += 20) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        } while (System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 }
