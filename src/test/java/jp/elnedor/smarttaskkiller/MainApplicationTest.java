@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,5 +58,30 @@ public class MainApplicationTest {
         assertTrue(saved.contains("com.example.home"));
         assertTrue(saved.contains("jp.naver.line.android"));
         assertFalse(saved.contains("com.example.mail"));
+        assertEquals(MainService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // the heavy data: labels, saved for the next start's list
+        TestDevice.settle(2500);
+        assertEquals("Mail", app.getUIDDataList().get(0).getTypicalName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+                .getStringSet("temp_typical_name", null).contains("com.example.mail<:>Mail"));
+    }
+
+    @Test
+    public void aSavedEmptySetIsNotSeededAgain() throws Exception {
+        Application first = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(first).edit()
+                .putStringSet("not_kill_targets", new HashSet<String>()).commit();
+
+        // the next start of the process reads the saved set
+        MainApplication next = new MainApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, next, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, first.getBaseContext()));
+        next.onCreate();
+
+        assertEquals(3, next.getUIDDataList(true).size());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(next)
+                .getStringSet("not_kill_targets", null).isEmpty());
     }
 }
