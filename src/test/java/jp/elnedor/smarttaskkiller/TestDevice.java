@@ -65,13 +65,16 @@ public final class TestDevice {
         shadowOf(am).setMemoryInfo(info);
     }
 
-    /** A phone with three single-package apps, one of them the home launcher, and 1000 MB. */
+    /**
+     * A phone with three single-package apps, one of them the home launcher, and 1000 MB of which
+     * 250 MB are free. The two others are the kill targets, mail first.
+     */
     public static void standard() {
         install("com.example.mail", 10001, "Mail", 3000000L);
         install("com.example.game", 10002, "Game", 2000000L);
         install("com.example.home", 10003, "Home", 1000000L);
         home("com.example.home");
-        memory(1000 * MB, 300 * MB);
+        memory(1000 * MB, 250 * MB);
     }
 
     /** DBHelper keeps one database for the process; a test that starts afresh drops it. */

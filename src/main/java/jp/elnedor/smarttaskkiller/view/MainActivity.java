@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements
     }
 
     /**
-     * DBからLogDataのリストを作成し、30日より古いログを削除
+     * 30日より古いログを削除し、DBからLogDataのリストを作成
      */
     private void makeLogData() {
         // The existing list is cleared rather than replaced, so callers holding the object
@@ -499,6 +499,11 @@ public class MainActivity extends Activity implements
         }
 
         SQLiteDatabase db = new DBHelper(this).getWritableDatabase();
+
+        // 30日より古いログを削除
+        db.delete("kill_log", "created<"
+                + ((int) (System.currentTimeMillis() / 1000) - 30 * 24 * 3600L),
+                null);
 
         // ログ読み込み
         Cursor cursor = db.query("kill_log", new String[] {
@@ -515,11 +520,6 @@ public class MainActivity extends Activity implements
             logs.add(log);
         }
         cursor.close();
-
-        // 30日より古いログを削除
-        db.delete("kill_log", "created<"
-                + ((int) (System.currentTimeMillis() / 1000) - 30 * 24 * 3600L),
-                null);
     }
 
     /**
