@@ -11,7 +11,6 @@ import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.Window;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,14 +42,6 @@ public class MainActivityTest {
 
     private static long killLogRows(MainActivity activity) {
         return DatabaseUtils.queryNumEntries(new DBHelper(activity).getWritableDatabase(), "kill_log");
-    }
-
-    /** The menu that the window built for the action bar. */
-    static Menu actionBarMenu(MainActivity activity) {
-        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
-                ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
-                ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        return ReflectionHelpers.getField(panel, "menu");
     }
 
     @Test
@@ -70,7 +60,7 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(tab, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
             assertTrue(tabs.getChildAt(tab).isSelected());
-            Menu menu = actionBarMenu(activity);
+            Menu menu = TestDevice.actionBarMenu(activity);
             assertEquals(tab == 2, menu.findItem(R.id.actionbar_appsearch).isVisible());
             assertEquals(tab == 2, menu.findItem(R.id.actionbar_appsort).isVisible());
         }
