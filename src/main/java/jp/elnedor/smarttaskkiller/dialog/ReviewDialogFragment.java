@@ -75,7 +75,7 @@ public class ReviewDialogFragment extends DialogFragment {
                     @Override
                     public void run() {
                         try {
-                            MainFragment mainFragment = ((MainActivity)getActivity()).getMainFragment();
+                            MainFragment mainFragment = activity.getMainFragment();
                             KillFrangment killFragment = null;
                             if (mainFragment != null) { killFragment = mainFragment.getKillFrangment(); }
                             if (killFragment != null) { killFragment.hideAd(); }
