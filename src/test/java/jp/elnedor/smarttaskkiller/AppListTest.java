@@ -40,11 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AppListTest {
     private MainActivity activity;
     private ListView list;
+    private List<Runnable> background;
 
     @Before
     public void setUp() throws Exception {
         TestDevice.freshDatabase();
         TestDevice.standard();
+        background = TestDevice.holdBackground();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putStringSet("temp_typical_name", Set.of("com.example.mail<:>Saved Mail")).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +82,7 @@ public class AppListTest {
         assertFalse(((CheckBox) row(2).findViewById(R.id.row_checkbox)).isChecked());
 
         // once the labels are loaded, the list shows them
-        TestDevice.settle(2500);
+        TestDevice.runBackground(background);
         assertEquals("Mail", text(list.getChildAt(0), R.id.row_appname));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -124,7 +126,7 @@ public class AppListTest {
 
     @Test
     public void searchFiltersByNameAndKillTargetAndCancelRestores() throws Exception {
-        TestDevice.settle(2500);
+        TestDevice.runBackground(background);
         search("Home", R.id.appsearch_filter_all);
         assertEquals(List.of("com.example.home"), shown());
         search("example", R.id.appsearch_filter_kill);
@@ -141,7 +143,7 @@ public class AppListTest {
 
     @Test
     public void sortPutsTheAppsInEachOfTheFourOrders() throws Exception {
-        TestDevice.settle(2500);
+        TestDevice.runBackground(background);
         String[][] orders = {
                 {"com.example.mail", "com.example.game", "com.example.home"},
                 {"com.example.home", "com.example.game", "com.example.mail"},

@@ -48,6 +48,7 @@ public class MainApplicationTest {
 
     @Test
     public void startReadsAppsAndSeedsTheNotKillSetOnce() throws Exception {
+        List<Runnable> background = TestDevice.holdBackground();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
         assertEquals(List.of("com.example.mail", "com.example.game", "com.example.home"),
@@ -62,7 +63,8 @@ public class MainApplicationTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // the heavy data: labels, saved for the next start's list
-        TestDevice.settle(2500);
+        assertEquals("", app.getUIDDataList().get(0).getTypicalName());
+        TestDevice.runBackground(background);
         assertEquals("Mail", app.getUIDDataList().get(0).getTypicalName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getStringSet("temp_typical_name", null).contains("com.example.mail<:>Mail"));

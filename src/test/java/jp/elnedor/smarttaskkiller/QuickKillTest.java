@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.elnedor.smarttaskkiller.view.MainActivity;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,14 +51,12 @@ public class QuickKillTest {
     @Test
     public void quickKillLogsShowsBeforeAndAfterAndCloses() throws Exception {
         // the kill's background part waits here until the memory is freed
-        List<Runnable> background = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<Runnable> background = TestDevice.holdBackground();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         TestDevice.settle(150);
         TestDevice.memory(1000 * MB, 500 * MB);
-        background.remove(0).run();
-        TestDevice.settle(100);
+        TestDevice.runBackground(background);
 
         assertEquals("Used 75% -> 50%", text(dialog, R.id.main_num_text));
         assertEquals("2/2", text(dialog, R.id.num_text));

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import jp.elnedor.smarttaskkiller.view.MainActivity;
 import jp.elnedor.smarttaskkiller.view.QuickKillActivity;
 
@@ -124,11 +126,12 @@ public class ServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
 
+        List<Runnable> background = TestDevice.holdBackground();
         service.startCommand(0, 1);
         // what shows from here on is the kill's own refresh
         notifications.cancelAll();
         prefs.edit().putString("widget_design", "3").commit();
-        TestDevice.settle(300);
+        TestDevice.runBackground(background);
 
         assertEquals(250 * TestDevice.MB, killLog(1));
         assertEquals("com.example.game", shadowOf(app.getSystemService(android.app.ActivityManager.class))

@@ -15,10 +15,13 @@ import android.view.Menu;
 import android.view.Window;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -97,6 +100,21 @@ public final class TestDevice {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Holds the AsyncTasks started from here on until runBackground, so that a test picks the moment. */
+    public static List<Runnable> holdBackground() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks' background parts, then what they posted to the main thread. */
+    public static void runBackground(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The menu that the window built for the activity's action bar. */
