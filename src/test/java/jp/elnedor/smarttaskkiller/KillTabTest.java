@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,26 +110,16 @@ public class KillTabTest {
         assertEquals("[Manual] Used 75% -> 50%", text(logRow(activity, 0), R.id.mem_row));
     }
 
-    private static void log(long before, long after, int mode, long created) {
-        ContentValues row = new ContentValues();
-        row.put("total_mem", 1000 * MB);
-        row.put("before_mem", before);
-        row.put("after_mem", after);
-        row.put("mode", mode);
-        row.put("created", created);
-        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("kill_log", null, row);
-    }
-
     @Test
     public void theLogShowsNewestFirstWithModeTextAndColourAndDropsMonthOldRows() {
         long now = System.currentTimeMillis() / 1000;
-        log(250 * MB, 500 * MB, 0, now - 300);
-        log(250 * MB, -1, 1, now - 200);
-        log(100 * MB, 400 * MB, 2, now - 100);
-        log(250 * MB, 500 * MB, 0, now - 31 * 24 * 3600);
+        TestDevice.addKillLog(250 * MB, 500 * MB, 0, now - 300);
+        TestDevice.addKillLog(250 * MB, -1, 1, now - 200);
+        TestDevice.addKillLog(100 * MB, 400 * MB, 2, now - 100);
+        TestDevice.addKillLog(250 * MB, 500 * MB, 0, now - 31 * 24 * 3600);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(3, DatabaseUtils.queryNumEntries(new DBHelper(activity).getWritableDatabase(), "kill_log"));
+        assertEquals(3, TestDevice.killLogRows());
         assertEquals(3, logList(activity).getCount());
         String[] texts = {"[Quick] Used 90% -> 60%", "[Auto] Used 75% -> (unknown)", "[Manual] Used 75% -> 50%"};
         int[] colours = {Color.rgb(13, 71, 161), Color.rgb(150, 150, 150), Color.rgb(66, 66, 66)};

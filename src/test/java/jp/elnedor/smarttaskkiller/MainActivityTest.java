@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -38,10 +37,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         TestDevice.freshDatabase();
         TestDevice.standard();
-    }
-
-    private static long killLogRows(MainActivity activity) {
-        return DatabaseUtils.queryNumEntries(new DBHelper(activity).getWritableDatabase(), "kill_log");
     }
 
     @Test
@@ -105,12 +100,12 @@ public class MainActivityTest {
         TestDevice.settle(300);
         MainActivity activity = controller.get();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(1, killLogRows(activity));
+        assertEquals(1, TestDevice.killLogRows());
 
         // the same intent again does nothing
         controller.pause().resume();
         TestDevice.settle(300);
-        assertEquals(1, killLogRows(activity));
+        assertEquals(1, TestDevice.killLogRows());
     }
 
     @Test
@@ -132,7 +127,7 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("starting_kill", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.settle(300);
-        assertEquals(1, killLogRows(activity));
+        assertEquals(1, TestDevice.killLogRows());
         assertFalse(activity.isStartupKill());
     }
 }

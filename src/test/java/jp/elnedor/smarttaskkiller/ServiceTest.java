@@ -141,34 +141,30 @@ public class ServiceTest {
         assertEquals(0xFFFFFFFF, widgetColour(shadowOf(manager).getViewFor(id)));
     }
 
-    private long killLogRows() {
-        return android.database.DatabaseUtils.queryNumEntries(new DBHelper(app).getWritableDatabase(), "kill_log");
-    }
-
     @Test
     public void noAutoKillWhileTheScreenIsOnUnlessSetOrBeforeTheInterval() throws Exception {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         service.startCommand(0, 1);
-        assertEquals(0, killLogRows());
+        assertEquals(0, TestDevice.killLogRows());
 
         prefs.edit().putBoolean("autokill_display", false).commit();
         service.startCommand(0, 2);
         TestDevice.settle(200);
-        assertEquals(1, killLogRows());
+        assertEquals(1, TestDevice.killLogRows());
 
         prefs.edit().putBoolean("autokill_display", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         service.startCommand(0, 3);
-        assertEquals(1, killLogRows());
+        assertEquals(1, TestDevice.killLogRows());
 
         prefs.edit().putLong("autokill_last", System.currentTimeMillis() / 1000 - 119 * 60).commit();
         service.startCommand(0, 4);
-        assertEquals(1, killLogRows());
+        assertEquals(1, TestDevice.killLogRows());
         prefs.edit().putString("autokill_interval", "60").commit();
         service.startCommand(0, 5);
         TestDevice.settle(200);
-        assertEquals(2, killLogRows());
+        assertEquals(2, TestDevice.killLogRows());
     }
 
     private String nextStartedService() {

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -54,13 +52,7 @@ public class SettingsTest {
         TestDevice.standard();
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 6; i++) {
-            ContentValues row = new ContentValues();
-            row.put("total_mem", 1000 * MB);
-            row.put("before_mem", 250 * MB);
-            row.put("after_mem", 500 * MB);
-            row.put("mode", 0);
-            row.put("created", now - 100 * (i + 1));
-            new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("kill_log", null, row);
+            TestDevice.addKillLog(250 * MB, 500 * MB, 0, now - 100 * (i + 1));
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).getChildAt(3).performClick();
@@ -73,10 +65,6 @@ public class SettingsTest {
     private void tap(String key) {
         settings.findPreference(key).performClick(settings.getPreferenceScreen());
         ShadowLooper.idleMainLooper();
-    }
-
-    private static long killLogRows(MainActivity activity) {
-        return DatabaseUtils.queryNumEntries(new DBHelper(activity).getWritableDatabase(), "kill_log");
     }
 
     @Test
@@ -133,13 +121,13 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(6, activity.getLogDataList().size());
-        assertEquals(6, killLogRows(activity));
+        assertEquals(6, TestDevice.killLogRows());
 
         tap("log_delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getLogDataList().size());
-        assertEquals(0, killLogRows(activity));
+        assertEquals(0, TestDevice.killLogRows());
         assertEquals(activity.getString(R.string.pref_log_delete_dialog_finish), ShadowToast.getTextOfLatestToast());
     }
 

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
 import android.view.Menu;
 import android.view.Window;
 
@@ -89,6 +91,22 @@ public final class TestDevice {
         Field db = DBHelper.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /** Writes a kill_log row, as a kill of the given mode on this 1000 MB phone would. */
+    public static void addKillLog(long before, long after, int mode, long created) {
+        ContentValues row = new ContentValues();
+        row.put("total_mem", 1000 * MB);
+        row.put("before_mem", before);
+        row.put("after_mem", after);
+        row.put("mode", mode);
+        row.put("created", created);
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("kill_log", null, row);
+    }
+
+    public static long killLogRows() {
+        return DatabaseUtils.queryNumEntries(
+                new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(), "kill_log");
     }
 
     /**
