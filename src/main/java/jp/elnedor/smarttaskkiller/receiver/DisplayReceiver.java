@@ -16,9 +16,6 @@ public class DisplayReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context == null || intent == null) {
-            return;
-        }
         final String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
             screen = 1;
