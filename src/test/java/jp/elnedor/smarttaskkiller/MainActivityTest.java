@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.elnedor.smarttaskkiller.view.KillFrangment;
 import jp.elnedor.smarttaskkiller.view.MainActivity;
 import jp.elnedor.smarttaskkiller.view.QuickKillActivity;
 import jp.elnedor.smarttaskkiller.view.SlidingTabLayout;
@@ -93,32 +95,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aKillIntentOpensTheKillTabAndKillsOnce() throws Exception {
+    public void intentsOpenTheirTabOnceOnStartAndOnTheOpenScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                Utils.makeKillIntent("widget", app)).setup();
-        TestDevice.settle(300);
+                Utils.makeSettingIntent("notification", app)).setup();
         MainActivity activity = controller.get();
-        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(1, TestDevice.killLogRows());
-
-        // the same intent again does nothing
-        controller.pause().resume();
-        TestDevice.settle(300);
-        assertEquals(1, TestDevice.killLogRows());
-    }
-
-    @Test
-    public void aSettingsIntentOpensTheSettingsTabOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = Utils.makeSettingIntent("notification", app);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        SlidingTabLayout tabs = (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
         assertEquals(3, pager.getCurrentItem());
 
-        pager.setCurrentItem(0);
+        // the same intent again does nothing
+        tabs.getChildAt(1).performClick();
         controller.pause().resume();
+        TestDevice.settle(300);
+        assertEquals(1, pager.getCurrentItem());
+
+        // single top: a new intent reaches the open screen on another tab
+        controller.pause().newIntent(Utils.makeKillIntent("widget", app)).resume();
+        TestDevice.settle(300);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, TestDevice.killLogRows());
+        tabs.getChildAt(2).performClick();
+        TestDevice.settle(300);
+        controller.pause().newIntent(Utils.makeSettingIntent("notification", app)).resume();
+        TestDevice.settle(300);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(1, TestDevice.killLogRows());
+        int kills = 0;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            kills += fragment instanceof KillFrangment ? 1 : 0;
+        }
+        assertEquals(1, kills);
     }
 
     @Test

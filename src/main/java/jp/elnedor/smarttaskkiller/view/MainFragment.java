@@ -137,11 +137,17 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         super.onResume();
         Log.d(getClass().getName(), "onResume");
 
-        // The requested tab is consumed here and applied once. A value below 0 means the current
-        // page is kept.
-        int temt = ((MainActivity)getActivity()).getDefaultTab();
+        // The requested tab is consumed here and applied once, after the fragment manager has
+        // resumed every fragment: the pager adds and detaches its pages at once. A value below 0
+        // means the current page is kept.
+        final int temt = ((MainActivity)getActivity()).getDefaultTab();
         if(temt >= 0) {
-            mViewPager.setCurrentItem(temt);
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    mViewPager.setCurrentItem(temt);
+                }
+            });
         }
     }
 
