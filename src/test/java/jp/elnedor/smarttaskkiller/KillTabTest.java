@@ -1,5 +1,6 @@
 package jp.elnedor.smarttaskkiller;
 
+import static jp.elnedor.smarttaskkiller.TestDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,6 @@ public class KillTabTest {
     public void setUp() throws Exception {
         TestDevice.freshDatabase();
         TestDevice.standard();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The rows of the Log tab, top first. */

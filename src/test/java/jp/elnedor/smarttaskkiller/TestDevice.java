@@ -14,7 +14,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,6 +135,11 @@ public final class TestDevice {
             held.remove(0).run();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text shown by the TextView id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The menu that the window built for the activity's action bar. */
