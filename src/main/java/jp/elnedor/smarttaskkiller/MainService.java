@@ -187,6 +187,8 @@ public class MainService extends Service
 	@Override
 	public void onDestroy() {
 		Log.d(getClass().getName(),"onDestroy()");
+		unregisterReceiver(((MainApplication)getApplication()).getDisplayReceiver());
+		unregisterReceiver(((MainApplication)getApplication()).getBatteryReceiver());
 		super.onDestroy();
 	}
 

@@ -39,8 +39,8 @@ public class MemData {
 			this.total = this.memoryInfo.totalMem;
 		} else {
 			HashMap<String, Integer> memInfo = Utils.getMemInfo();
-			this.free = memInfo.get("free") * 1024;
-			this.total = memInfo.get("memtotal") * 1024;
+			this.free = memInfo.get("free") * 1024L;
+			this.total = memInfo.get("memtotal") * 1024L;
 		}
 		this.used = this.total - this.free;
 		if (this.total == 0) {
@@ -104,8 +104,8 @@ public class MemData {
 			this.total = this.memoryInfo.totalMem;
 		} else {
 			HashMap<String, Integer> memInfo = Utils.getMemInfo();
-			this.free = memInfo.get("free") * 1024;
-			this.total = memInfo.get("memtotal") * 1024;
+			this.free = memInfo.get("free") * 1024L;
+			this.total = memInfo.get("memtotal") * 1024L;
 		}
 		this.used = this.total - this.free;
 		this.percent = this.free * 1.0f / this.total;

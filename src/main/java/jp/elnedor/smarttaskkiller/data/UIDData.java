@@ -139,7 +139,7 @@ public class UIDData {
 		this.apps.put(pkg, app_info);
 		// firstInstallTime
 		if (this.firstInstallTime == 0
-				|| this.firstInstallTime < app_info.firstInstallTime) {
+				|| this.firstInstallTime > app_info.firstInstallTime) {
 			this.firstInstallTime = app_info.firstInstallTime;
 		}
 		// lastUpdateTime

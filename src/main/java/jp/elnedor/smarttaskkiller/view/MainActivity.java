@@ -67,6 +67,7 @@ public class MainActivity extends Activity implements
     private int tabPosition;
 
     Timer timer = null;
+    MyTimerTask myTimerTask = null;
 
     /**
      * サービス起動 <br>
@@ -262,6 +263,8 @@ public class MainActivity extends Activity implements
         // period.
         timer.cancel();
         timer = null;
+        // Timer.cancel leaves a runnable already posted by the task; the task's own flag stops it.
+        myTimerTask.cancel();
     }
 
     /**
@@ -327,7 +330,7 @@ public class MainActivity extends Activity implements
         }
 
         timer = new Timer(true);
-        MyTimerTask myTimerTask = new MyTimerTask();
+        myTimerTask = new MyTimerTask();
         // Refreshes the widget and notification every 5 seconds, starting 5 seconds after resume.
         timer.schedule(myTimerTask, 5 * 1000, 5 * 1000);
     }

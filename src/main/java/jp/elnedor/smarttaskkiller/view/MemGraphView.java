@@ -29,7 +29,7 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
      * is free, newest sample at the right edge.
      */
     private SurfaceHolder holder;
-    private boolean loop;
+    private volatile boolean loop;
     private Thread mThread;
     private long sleepTime;
     private int startListSize;
@@ -312,7 +312,7 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
         mThread = null;
     }
 
-    private int pageScrollState;
+    private volatile int pageScrollState;
 
     //この変数でスクロール状態時のアニメーションをスキップ
     public void setPageScrollState(int state) {

@@ -125,12 +125,15 @@ public class QuickKillActivity extends Activity implements KillAsyncTask.KillEnd
 
         //現在のメモリ状況を保存
         String save = "";
-        for (int i = 0; i < memList.size(); i++) {
-            if (save.length() > 0) {
-                save += ":";
+        // A sampling run may still be going: holding the list keeps its adds and removes out.
+        synchronized (memList) {
+            for (int i = 0; i < memList.size(); i++) {
+                if (save.length() > 0) {
+                    save += ":";
+                }
+                // Truncated to whole percents: 0.456 saves as 45, and a 1.0 marker saves as 100.
+                save += (int) (memList.get(i) * 100);
             }
-            // Truncated to whole percents: 0.456 saves as 45, and a 1.0 marker saves as 100.
-            save += (int) (memList.get(i) * 100);
         }
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
         edit.putString("last_memList", save);
@@ -189,6 +192,7 @@ public class QuickKillActivity extends Activity implements KillAsyncTask.KillEnd
     protected void onDestroy() {
         super.onDestroy();
         Log.d(getClass().getName(),"onDestroy()");
+        dialog.dismiss();
         if (killAsyncTask != null) {
             // Clears the end callback so the kill task no longer reports back to this activity.
             killAsyncTask.setCallBack(null);
