@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import jp.elnedor.smarttaskkiller.view.MainActivity;
 
@@ -93,15 +94,7 @@ public class KillTabTest {
         assertEquals(activity.getString(R.string.kill_progress_done), text(page, R.id.package_text));
         assertTrue(button.isEnabled());
 
-        Cursor row = new DBHelper(activity).getWritableDatabase().rawQuery(
-                "SELECT total_mem, before_mem, after_mem, mode FROM kill_log", null);
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
-        assertEquals(1000 * MB, row.getLong(0));
-        assertEquals(250 * MB, row.getLong(1));
-        assertEquals(500 * MB, row.getLong(2));
-        assertEquals(0, row.getInt(3));
-        row.close();
+        assertEquals(List.of(List.of(1000 * MB, 250 * MB, 500 * MB, 0L)), TestDevice.killLogs());
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("[Manual] Used 75% -> 50%", text(logRow(activity, 0), R.id.mem_row));

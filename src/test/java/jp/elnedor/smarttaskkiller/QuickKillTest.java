@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -60,14 +59,7 @@ public class QuickKillTest {
 
         assertEquals("Used 75% -> 50%", text(dialog, R.id.main_num_text));
         assertEquals("2/2", text(dialog, R.id.num_text));
-        Cursor row = new DBHelper(app).getWritableDatabase().rawQuery(
-                "SELECT before_mem, after_mem, mode FROM kill_log", null);
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
-        assertEquals(250 * MB, row.getLong(0));
-        assertEquals(500 * MB, row.getLong(1));
-        assertEquals(2, row.getInt(2));
-        row.close();
+        assertEquals(List.of(List.of(1000 * MB, 250 * MB, 500 * MB, 2L)), TestDevice.killLogs());
         NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).size());
 

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -110,14 +109,6 @@ public class ServiceTest {
         assertEquals(1, shadowOf(notifications).size());
     }
 
-    private long killLog(int mode) {
-        Cursor rows = new DBHelper(app).getWritableDatabase().rawQuery(
-                "SELECT after_mem FROM kill_log WHERE mode=" + mode, null);
-        long result = rows.moveToFirst() ? rows.getLong(0) : 0;
-        rows.close();
-        return result;
-    }
-
     @Test
     public void autoKillRunsWhileTheScreenIsOffAndRefreshesTheWidgetAndNotification() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -133,7 +124,8 @@ public class ServiceTest {
         prefs.edit().putString("widget_design", "3").commit();
         TestDevice.runBackground(background);
 
-        assertEquals(250 * TestDevice.MB, killLog(1));
+        assertEquals(List.of(List.of(1000 * TestDevice.MB, 250 * TestDevice.MB, 250 * TestDevice.MB, 1L)),
+                TestDevice.killLogs());
         assertEquals("com.example.game", shadowOf(app.getSystemService(android.app.ActivityManager.class))
                 .getBackgroundPackage());
         assertTrue(prefs.getLong("autokill_last", 0) > 0);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.Menu;
 import android.view.View;
@@ -109,6 +110,18 @@ public final class TestDevice {
     public static long killLogRows() {
         return DatabaseUtils.queryNumEntries(
                 new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(), "kill_log");
+    }
+
+    /** Every kill_log row, oldest first, as total_mem, before_mem, after_mem and mode. */
+    public static List<List<Long>> killLogs() {
+        Cursor rows = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().rawQuery(
+                "SELECT total_mem, before_mem, after_mem, mode FROM kill_log ORDER BY created", null);
+        List<List<Long>> result = new ArrayList<List<Long>>();
+        while (rows.moveToNext()) {
+            result.add(List.of(rows.getLong(0), rows.getLong(1), rows.getLong(2), rows.getLong(3)));
+        }
+        rows.close();
+        return result;
     }
 
     /**
