@@ -412,17 +412,17 @@ public class Utils {
 	 * @param context
 	 */
 	public static void makeMainShortcut(Context context) {
-		Intent it0 = makeOpenIntent("shortcut", context);
+		Intent shortcutIntent = makeOpenIntent("shortcut", context);
 		String app_name = context.getString(R.string.app_name_nospace);
-		Intent.ShortcutIconResource icon0 = Intent.ShortcutIconResource.fromContext(
+		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(
 				context, R.mipmap.ic_launcher);
 		// Launcher broadcast that takes effect only on launchers handling this action. It requires
 		// the INSTALL_SHORTCUT permission.
-		Intent it1 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		it1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, it0);
-		it1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon0);
-		it1.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name);
-		context.sendBroadcast(it1);
+		Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name);
+		context.sendBroadcast(installIntent);
 	}
 
 	/**
@@ -456,16 +456,16 @@ public class Utils {
 	 * @param context
 	 */
 	public static void makeQuickKillShortcut(Context context) {
-		Intent it0 = makeQuickKillIntent("shortcut", context);
+		Intent shortcutIntent = makeQuickKillIntent("shortcut", context);
 		String app_name = context
 				.getString(R.string.quickkill_shortcut_label);
-		Intent.ShortcutIconResource icon0 = Intent.ShortcutIconResource.fromContext(
+		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(
 				context, R.drawable.quick);
-		Intent it1 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		it1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, it0);
-		it1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon0);
-		it1.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name);
-		context.sendBroadcast(it1);
+		Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name);
+		context.sendBroadcast(installIntent);
 	}
 
 	/**

@@ -137,10 +137,10 @@ public class AppListFragment extends ListFragment {
         // "<:>" inside the name.
         Set<String> hs = prefs.getStringSet("temp_typical_name", null);
         if (hs != null) {
-            for (String tnn : hs) {
-                String[] ss = tnn.split("<:>", 2);
-                if (ss.length == 2) {
-                    tempLabel.put(ss[0], ss[1]);
+            for (String entry : hs) {
+                String[] parts = entry.split("<:>", 2);
+                if (parts.length == 2) {
+                    tempLabel.put(parts[0], parts[1]);
                 }
             }
         }
@@ -416,8 +416,8 @@ public class AppListFragment extends ListFragment {
         uidDatas.clear();
         if (keyword != null && keyword.length() > 0 && killFilter > 0) {
             Log.d(getClass().getName(), "1");
-            List<UIDData> rals = uidDataHolder.getUIDDataList();
-            for (UIDData uid : rals) {
+            List<UIDData> allList = uidDataHolder.getUIDDataList();
+            for (UIDData uid : allList) {
                 if ( (uid.getPackageName().contains(keyword) || uid.getTypicalName().contains(keyword)) &&
                         ( (killFilter == 1 && uid.isKillTarget()) || (killFilter == 2 && !uid.isKillTarget()) ) ) {
                     uidDatas.add(uid);
@@ -425,16 +425,16 @@ public class AppListFragment extends ListFragment {
             }
         } else if (keyword != null && keyword.length() > 0) {
             Log.d(getClass().getName(), "2");
-            List<UIDData> rals = uidDataHolder.getUIDDataList();
-            for (UIDData uid : rals) {
+            List<UIDData> allList = uidDataHolder.getUIDDataList();
+            for (UIDData uid : allList) {
                 if ( uid.getPackageName().contains(keyword) || uid.getTypicalName().contains(keyword) ) {
                     uidDatas.add(uid);
                 }
             }
         } else if (killFilter > 0) {
             Log.d(getClass().getName(), "3");
-            List<UIDData> rals = uidDataHolder.getUIDDataList();
-            for (UIDData uid : rals) {
+            List<UIDData> allList = uidDataHolder.getUIDDataList();
+            for (UIDData uid : allList) {
                 if ( (killFilter == 1 && uid.isKillTarget()) || (killFilter == 2 && !uid.isKillTarget()) ) {
                     uidDatas.add(uid);
                 }

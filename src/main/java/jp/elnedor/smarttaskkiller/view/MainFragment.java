@@ -140,12 +140,12 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // The requested tab is consumed here and applied once, after the fragment manager has
         // resumed every fragment: the pager adds and detaches its pages at once. A value below 0
         // means the current page is kept.
-        final int temt = ((MainActivity)getActivity()).getDefaultTab();
-        if(temt >= 0) {
+        final int defaultTab = ((MainActivity)getActivity()).getDefaultTab();
+        if(defaultTab >= 0) {
             mViewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    mViewPager.setCurrentItem(temt);
+                    mViewPager.setCurrentItem(defaultTab);
                 }
             });
         }

@@ -281,12 +281,12 @@ public class QuickKillActivity extends Activity implements KillAsyncTask.KillEnd
         if (used) {
             // Rounded after subtracting: 0.456 free shows 54 used, while the free mode shows 45.
             long u = (long) (100 - memData.getFreePercent() * 100);
-            String positive_2 = u + "%";
-            msg = getString(R.string.mem_usedPercent) + " " + positive_2;
+            String percent = u + "%";
+            msg = getString(R.string.mem_usedPercent) + " " + percent;
         } else {
             long f = (long )(memData.getFreePercent() * 100);
-            String positive_1 = f + "%";
-            msg = getString(R.string.mem_freePercent) + " " + positive_1;
+            String percent = f + "%";
+            msg = getString(R.string.mem_freePercent) + " " + percent;
         }
         if (main_num_text != null) {
             main_num_text.setText(msg);
@@ -317,12 +317,12 @@ public class QuickKillActivity extends Activity implements KillAsyncTask.KillEnd
         String msg = "";
         if (used) {
             long u = (long) (100 - memData.getFreePercent() * 100);
-            String positive_2 = u + "%";
-            msg = getString(R.string.mem_usedPercent) + " " + positive_2;
+            String percent = u + "%";
+            msg = getString(R.string.mem_usedPercent) + " " + percent;
         } else {
             long f = (long )(memData.getFreePercent() * 100);
-            String positive_1 = f + "%";
-            msg = getString(R.string.mem_freePercent) + " " + positive_1;
+            String percent = f + "%";
+            msg = getString(R.string.mem_freePercent) + " " + percent;
         }
         if (main_num_text != null) {
             main_num_text.setText(msg);
