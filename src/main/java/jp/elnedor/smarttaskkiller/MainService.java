@@ -217,7 +217,7 @@ public class MainService extends Service
         	}
             // A null receiver skips auto kill. Otherwise it runs when screen state is ignored by
             // setting, or when getScreen() is not 1.
-            if (displayReceiver!=null && ((pref.getBoolean("autokill_display", true)==false) || !(displayReceiver.getScreen()==1))) {
+            if (displayReceiver!=null && (!pref.getBoolean("autokill_display", true) || displayReceiver.getScreen()!=1)) {
 				Log.d(getClass().getName(),"display=off");
             	// 画面OFF時、または画面状態を問わない設定の時のみ
             	long now=System.currentTimeMillis()/1000;

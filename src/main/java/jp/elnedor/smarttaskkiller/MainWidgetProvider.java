@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -30,14 +29,11 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	 * and not scaled by density.
 	 */
 	public static Bitmap buildStringBitmap(String string,Context context,int color,int fontSize) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float density = metrics.density;
-		int ss=context.getResources().getDimensionPixelSize(R.dimen.widget_font_size);
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
 
 		// ARGB_4444 keeps transparency at 2 bytes per pixel: 160*84*2 = 26,880 bytes, half of
 		// ARGB_8888.
-		Bitmap bmp = Bitmap.createBitmap((int)(160),(int)(84), Bitmap.Config.ARGB_4444);  
+		Bitmap bmp = Bitmap.createBitmap(160,84, Bitmap.Config.ARGB_4444);  
 		Canvas cv = new Canvas(bmp);  
 		Paint paint = new Paint();  
 		paint.setAntiAlias(true);  

@@ -48,7 +48,6 @@ public class ReviewDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Google Playへ移動
                 MainActivity activity = (MainActivity)getActivity();
-                activity.getMainFragment();
                 // Tries the market: scheme first. If no app handles it, ActivityNotFoundException
                 // falls back to the web store URL for the same package.
                 try {

@@ -64,7 +64,6 @@ public class KillAsyncTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... v) {
-        ActivityManager am = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
         int i = 0;
         // Each entry is handled in list order, and progress index i matches that order.
         for (UIDData ud : uds) {

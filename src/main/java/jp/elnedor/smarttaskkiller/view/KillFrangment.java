@@ -347,7 +347,7 @@ public class KillFrangment extends Fragment implements View.OnClickListener , Ki
      * Looper.
      */
     class MyTimerTask extends TimerTask{
-        ActivityManager am = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);;
+        ActivityManager am = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         Handler mHandler = new Handler();
         /**
          * Checked both before posting and inside the posted Runnable. Cancelling the TimerTask

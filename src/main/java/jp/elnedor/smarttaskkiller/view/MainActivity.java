@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements
      * @return true : 実行中
      */
     public boolean isKilled() {
-        return killAsyncTask != null ? true : false;
+        return killAsyncTask != null;
     }
 
     /**

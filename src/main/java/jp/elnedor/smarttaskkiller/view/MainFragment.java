@@ -201,8 +201,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
             // FragmentPagerAdapter returns the fragment already registered for this position, and
             // calls getItem only when none exists. This allows the getters to find the live tab
             // instead of a new instance.
-            Fragment fragment = (Fragment) instantiateItem(viewPager, position);
-            return fragment;
+            return (Fragment) instantiateItem(viewPager, position);
         }
 
         @Override

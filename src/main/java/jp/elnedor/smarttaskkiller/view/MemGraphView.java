@@ -112,9 +112,6 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
 
                 //最新のメモリ情報を取得
                 memData.update(am);
-                long total = memData.total;
-                long free = memData.free;
-                long used = memData.used;
                 float freePercent = memData.getFreePercent();
 
                 if (list != null) {

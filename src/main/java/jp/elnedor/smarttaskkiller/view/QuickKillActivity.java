@@ -102,9 +102,6 @@ public class QuickKillActivity extends Activity implements KillAsyncTask.KillEnd
                 return;
             }
             memData.update(am);
-            long total = memData.total;
-            long free = memData.free;
-            long used = memData.used;
             float freePercent = memData.getFreePercent();
             memList.add(freePercent);
 
