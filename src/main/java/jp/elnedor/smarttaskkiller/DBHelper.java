@@ -3,6 +3,7 @@ package jp.elnedor.smarttaskkiller;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "taskkiller.db";
@@ -51,12 +52,5 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE INDEX kill_log_created_idx ON kill_log(created)");
 	}
 	void v2(SQLiteDatabase db) {
-	}
-	
-	static class Log {
-		static DBHelper db = null;
-		static void d(String tag,String msg) {
-			android.util.Log.d(tag,msg);
-		}
 	}
 }

@@ -222,7 +222,7 @@ public class MainApplication extends Application
         if (pref != null) {
         	// Writes the default only when the key is absent, so a user's choice is kept.
         	// Otherwise doNotification falls back to design 4.
-        	if (!pref.containsKey("notification_design") && Build.VERSION.SDK_INT<=20) {
+        	if (!pref.containsKey("notification_design") && Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT_WATCH) {
                 // API 21未満では通知デザイン2を既定にする
         		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit();
 				editor.putString("notification_design","2");

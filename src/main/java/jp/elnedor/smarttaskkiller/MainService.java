@@ -168,7 +168,7 @@ public class MainService extends Service
 
         // 監視
         Intent watch_intent=new Intent(this,WatchAlarmReceiver.class);
-        watch_intent.setAction("WatchTask");
+        watch_intent.setAction(WatchAlarmReceiver.PROCESS_WATCH);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PENDINGINTENT_WATCH_ID, watch_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // First fires 10 minutes after creation, then every 600000 ms. RTC does not wake the

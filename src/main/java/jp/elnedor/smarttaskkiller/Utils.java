@@ -446,7 +446,7 @@ public class Utils {
 		Intent intent = new Intent(context, QuickKillActivity.class);
 		intent.putExtra("source", source);
 		intent.putExtra("created", System.currentTimeMillis());
-		intent.setAction("QuickKill");
+		intent.setAction(QuickKillActivity.QUICK_KILL);
 		return intent;
 	}
 

@@ -34,7 +34,7 @@ public class MemData {
 		_am.getMemoryInfo(this.memoryInfo);
 		// MemoryInfo.totalMem exists only from API 16. Older systems read /proc/meminfo, whose kB
 		// values are scaled by 1024 to bytes.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.free = this.memoryInfo.availMem;
 			this.total = this.memoryInfo.totalMem;
 		} else {
@@ -99,7 +99,7 @@ public class MemData {
 		// Repeats the constructor's read on this instance and returns it for chaining.
 		this.memoryInfo = new ActivityManager.MemoryInfo();
 		_am.getMemoryInfo(this.memoryInfo);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.free = this.memoryInfo.availMem;
 			this.total = this.memoryInfo.totalMem;
 		} else {

@@ -3,6 +3,7 @@ package jp.elnedor.smarttaskkiller.data;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
+import android.os.Process;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -50,7 +51,7 @@ public class UIDData {
 	 */
 	public Drawable getDrawable(Context context) {
 		// 0. 特殊UID (system)
-		if (this.uid == 1000) {
+		if (this.uid == Process.SYSTEM_UID) {
 			return context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 		}
 		// 1.あるものを返す(同一UIDのパッケージはアイコンも同じ前提)
@@ -71,7 +72,7 @@ public class UIDData {
 	 */
 	public String getPackageName() {
 		// 0. 特殊UID (system)
-		if (this.uid == 1000) {
+		if (this.uid == Process.SYSTEM_UID) {
 			return "system";
 		}
 		// 1.あるものを返す(同一UIDのパッケージは同じ前提)
@@ -91,7 +92,7 @@ public class UIDData {
 	 */
 	public String getTypicalName() {
 		// 0. 特殊UID (system)
-		if (this.uid == 1000) {
+		if (this.uid == Process.SYSTEM_UID) {
 			return "Android System";
 		}
 		// 1.あるものを返す(同一UIDのパッケージAppNameも同じ前提)
@@ -123,7 +124,7 @@ public class UIDData {
 			return false;
 		if (this.apps.size() == 1) {
 			// UIDs of 10000 and below never count as single-package, even with one entry.
-			if (this.uid > 10000)
+			if (this.uid > Process.FIRST_APPLICATION_UID)
 				return true;
 		}
 		return false;

@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements
 
         setContentView(R.layout.main_activity);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActionBar().setElevation(0.0f);
         }
 
