@@ -61,10 +61,10 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 		if (design==1) {
 			resource=R.layout.widget1;
-			color=Color.rgb(255, 255, 255);
+			color=Color.WHITE;
 		} else if (design==2) {
 			resource=R.layout.widget2;
-			color=Color.rgb(255, 255, 255);
+			color=Color.WHITE;
 		} else if (design==3) {
 			resource=R.layout.widget3;
 			color=Color.rgb(20, 20, 20);
@@ -73,10 +73,10 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			color=Color.rgb(20, 20, 20);
 		} else if (design==5) {
 			resource=R.layout.widget5;
-			color=Color.rgb(255, 255, 255);
+			color=Color.WHITE;
 		} else if (design==6) {
 			resource=R.layout.widget6;
-			color=Color.rgb(255, 255, 255);
+			color=Color.WHITE;
 		} else if (design==7) {
 			resource=R.layout.widget7;
 			color=Color.rgb(20, 20, 20);

@@ -70,7 +70,7 @@ public class LogListFragment extends ListFragment {
 
 				
 				// Modes other than the three listed are shown in black.
-				int color=Color.rgb(0, 0, 0);
+				int color=Color.BLACK;
 				if (log.mode == LogData.MODE_MANUAL) {
 					color=Color.rgb(66, 66, 66);
 				}else if(log.mode == LogData.MODE_QUICK) {

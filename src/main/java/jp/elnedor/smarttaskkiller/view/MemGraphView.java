@@ -83,8 +83,8 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
         int width = getWidth();
         int height = getHeight();
 
-        int graphWidth = width + 0;
-        int graphHeight = height + 0;
+        int graphWidth = width;
+        int graphHeight = height;
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         float density = dm.density;
@@ -141,7 +141,7 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
                         // 水面の水あり・水なし・参照可能を描く
                         float toX = (width * (frame - list.size() + 1)) / frame + startX;
                         if (toX > 0) {
-                            paint.setColor(Color.rgb(255, 255, 255));
+                            paint.setColor(Color.WHITE);
                             canvas.drawRect(startX, startY, toX, graphHeight + startY, paint);
                         }
                         // Points present before drawing began are shaded translucent: with 20 of
@@ -169,8 +169,8 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
                         //表示位置を、始点と終点の位置から求める。
                         //X座標は画面に入りきるフレーム数から一定
                         //Y座標はリストに格納されているポイントの値から
-                        float x1 = 0 + width * i / frame + startX;
-                        float x2 = 0 + width * (i + 1) / frame + startX;
+                        float x1 = width * i / frame + startX;
+                        float x2 = width * (i + 1) / frame + startX;
                         // Free fraction measured down from the top, so 0.3 free puts the water
                         // line 30% from the top.
                         float y1 = startY + graphHeight * vecsWaterY1;
@@ -203,7 +203,7 @@ public class MemGraphView extends SurfaceView implements SurfaceHolder.Callback,
                         //塗りつぶし
                         paint.setStrokeWidth(1);
                         paint.setStyle(Paint.Style.FILL);
-                        paint.setColor(Color.rgb(255, 255, 255));
+                        paint.setColor(Color.WHITE);
                         canvas.drawPath(path, paint);
 
                         //ウォータータッチ
